@@ -1,0 +1,13 @@
+package kd.scmc.pm.pre;
+
+/**
+ * 预置业务类型id
+ */
+public class BizTypePreConst {
+    // VMI采购
+    public static final Long BIZTYPE_VMI_PUR_ID = 1024478458893478912L;
+    // VMI采购退货
+    public static final Long BIZTYPE_VMI_PURRETURN_ID = 1024478653404326912L;
+    // 费用采购
+    public static final Long BIZTYPE_FY_PUR_ID = 1024478806190213120L;
+}

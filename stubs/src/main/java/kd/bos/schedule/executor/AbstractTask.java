@@ -1,0 +1,12 @@
+// Stands in for the host platform's scheduled task base so the module runs here.
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+
+public abstract class AbstractTask {
+
+    public abstract void execute(RequestContext requestContext, Map<String, Object> map) throws KDException;
+}

@@ -1,0 +1,15 @@
+// Stands in for the host platform's collection utilities so the module runs here.
+package kd.bos.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+}
