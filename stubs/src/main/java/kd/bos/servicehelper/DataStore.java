@@ -28,6 +28,13 @@ public class DataStore {
     private static final Map<String, Map<String, DynamicObject>> TABLES = new ConcurrentHashMap<>();
 
     /**
+     * Empties every table.
+     */
+    public static void clear() {
+        TABLES.clear();
+    }
+
+    /**
      * Upserts by pk. A stored object takes the saved properties; its entry rows merge by row pk,
      * so a partly loaded bill never loses rows.
      */
