@@ -46,19 +46,19 @@ public class MainEntityType extends EntityType {
     }
 
     /**
-     * This type and every entry type below it, by name.
+     * This type by its name and every entry type below it by its entry key.
      */
     public Map<String, EntityType> getAllEntities() {
         Map<String, EntityType> entities = new LinkedHashMap<>();
-        collect(this, entities);
+        collect(getName(), this, entities);
         return entities;
     }
 
-    private static void collect(EntityType type, Map<String, EntityType> entities) {
-        entities.put(type.getName(), type);
+    private static void collect(String key, EntityType type, Map<String, EntityType> entities) {
+        entities.put(key, type);
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp && ((EntryProp) p).getDynamicCollectionItemPropertyType() instanceof EntityType) {
-                collect((EntityType) ((EntryProp) p).getDynamicCollectionItemPropertyType(), entities);
+                collect(p.getName(), (EntityType) ((EntryProp) p).getDynamicCollectionItemPropertyType(), entities);
             }
         }
     }
