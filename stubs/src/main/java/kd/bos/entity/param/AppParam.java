@@ -7,10 +7,6 @@ public class AppParam {
     private String appId;
     private String viewType;
 
-    public Long getActBookId() {
-        return actBookId;
-    }
-
     public void setActBookId(Long actBookId) {
         this.actBookId = actBookId;
     }

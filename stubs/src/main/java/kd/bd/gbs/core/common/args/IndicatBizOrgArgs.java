@@ -23,8 +23,4 @@ public class IndicatBizOrgArgs {
     public String getName() {
         return name;
     }
-
-    public boolean isRoot() {
-        return root;
-    }
 }
