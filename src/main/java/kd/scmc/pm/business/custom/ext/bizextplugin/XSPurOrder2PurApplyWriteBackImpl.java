@@ -54,7 +54,7 @@ public class XSPurOrder2PurApplyWriteBackImpl implements IXPurOrderCasePlugin {
                 "billentry.entrychangetype as entrychangetype,billentry.baseqty as baseqty," +
                 "billentry.seq as seq,billentry.srcbillentryid as srcbillentryid,org";
         DynamicObjectCollection xSPurOrderDyobjs = QueryServiceHelper.query(
-                "pm_xspurorderbill", selectFields, new QFilter[]{qFilter1, qFilter, qFilter7});
+                billEntity, selectFields, new QFilter[]{qFilter1, qFilter, qFilter7});
 
         if (CommonUtils.isNull(xSPurOrderDyobjs)) {
             return false;
