@@ -334,8 +334,8 @@ public class BackCalculationHelper {
 		// 是否含税
 		Boolean istax = (Boolean) bill.get("istax");
 
-		BigDecimal totalBalance = BigDecimal.ZERO;
 		for (int rowindex : rowIndexs) {
+			BigDecimal totalBalance = BigDecimal.ZERO;
 			DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
 			DynamicObject coll = dynamicObject.get(rowindex);
 

@@ -46,7 +46,8 @@ public class AlgorithmHelper {
     public static Map<Long, Map<String, Object>> batchEntryCalculate(String entityNumber,
             Map<Long, DynamicObject> entryMap, String changeProp) {
         Map<Long, Map<String, Object>> result = new HashMap<>();
-        Map<String, String> fields = getFields(entityNumber, "billentry");
+        // the entry rows come without their entry key: any configuration of the entity serves
+        Map<String, String> fields = getFields(entityNumber, null);
         if (fields == null || !fields.containsValue(changeProp)) {
             return result;
         }
@@ -69,7 +70,8 @@ public class AlgorithmHelper {
     }
 
     private static DynamicObject config(String entityNumber, String entryKey) {
+        QFilter filter = new QFilter("entitynumber", "=", entityNumber);
         return BusinessDataServiceHelper.loadSingle("msbd_algorithm",
-                new QFilter("entitynumber", "=", entityNumber).and("entrykey", "=", entryKey).toArray());
+                (entryKey == null ? filter : filter.and("entrykey", "=", entryKey)).toArray());
     }
 }
