@@ -107,7 +107,9 @@ public class BillRowCloseOpHelper {
             // Rows are matched by source entry id, not by position, so an empty row list is
             // passed.
             Map<Object, Map<Object, BigDecimal>> diffInfoMap = getNoticeReduce(billEntry, Collections.emptyList(), srcBillEntryIds);
-            quantityDiffInfoMap.putAll(diffInfoMap);
+            // Notices on one order add up per order entry.
+            diffInfoMap.forEach((k, v) -> v.forEach((e, q) ->
+                    quantityDiffInfoMap.computeIfAbsent(k, x -> new HashMap<>()).merge(e, q, BigDecimal::add)));
         }
 
         // 待反写标记的收料通知单分录id
