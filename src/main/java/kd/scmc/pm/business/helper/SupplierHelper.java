@@ -538,7 +538,7 @@ public class SupplierHelper {
 
     /**
      * supplier must be non-null. A stored related supplier is kept only if it has the given
-     * function. When none is stored, validBizFunction receives null and the result is null.
+     * function. When none is stored, the supplier itself is returned if it has the function.
      */
     public static DynamicObject getOtherSupplierObj(DynamicObject supplier, String otherSupplierKey, SupplierFunction function) {
         DynamicObject otherCus = supplier.getDynamicObject(otherSupplierKey);
@@ -549,8 +549,8 @@ public class SupplierHelper {
             if (SupplierHelper.validBizFunction(otherCus, function)) {
                 return otherCus;
             }
-        } else if (SupplierHelper.validBizFunction(otherCus, function)) {
-            return otherCus;
+        } else if (SupplierHelper.validBizFunction(supplier, function)) {
+            return supplier;
         }
         return null;
     }
