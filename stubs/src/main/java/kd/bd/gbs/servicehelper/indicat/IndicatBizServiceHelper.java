@@ -16,6 +16,7 @@ public class IndicatBizServiceHelper {
 
     private static final Map<String, List<String>> PENDING = new LinkedHashMap<>();
     private static final List<IndicatBizArgs> PUSHED = new ArrayList<>();
+    private static final List<List<IndicatBizArgs>> REFUSED = new ArrayList<>();
     private static final Set<String> DISABLED = new HashSet<>();
 
     /**
@@ -41,6 +42,7 @@ public class IndicatBizServiceHelper {
      */
     public static synchronized boolean pushIndicatData(List<IndicatBizArgs> args) {
         if (args.stream().anyMatch(arg -> arg.getOrg() == null)) {
+            REFUSED.add(new ArrayList<>(args));
             return false;
         }
         PUSHED.addAll(args);
@@ -63,6 +65,13 @@ public class IndicatBizServiceHelper {
 
     public static List<IndicatBizArgs> getPushedData() {
         return PUSHED;
+    }
+
+    /**
+     * Every push refused, one list of values per try.
+     */
+    public static List<List<IndicatBizArgs>> getRefusedPushes() {
+        return REFUSED;
     }
 
     public static Set<String> getDisabledSchedules() {
