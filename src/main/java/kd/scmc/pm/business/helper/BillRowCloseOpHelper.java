@@ -54,7 +54,7 @@ public class BillRowCloseOpHelper {
         Set<Long> srcBillIds = new HashSet<>(16);
         Set<Long> srcBillEntryIds = new HashSet<>(16);
         // 采购订单分录id -> 收料通知单分录id
-        Map<Long, Long> poEntryIdToNoticeEntryId = new HashMap<>(16);
+        Map<Long, List<Long>> poEntryIdToNoticeEntryId = new HashMap<>(16);
         String entryOverField = null;
         String entrySuccessField = null;
         // The flag fields are expected as "billentry.<field>". Only the part after the dot is used
@@ -86,6 +86,7 @@ public class BillRowCloseOpHelper {
             // 需要进行行关闭反关闭的行
             String finalEntryField = entryOverField;
             String finalEntrySuccessField = entrySuccessField;
+            DynamicObjectCollection takenRows = new DynamicObjectCollection();
             billEntry.forEach(s -> {
                 // Only rows already carrying the target status are written back, i.e. closed rows
                 // on audit and unclosed rows on unaudit.
@@ -96,17 +97,17 @@ public class BillRowCloseOpHelper {
                 if (s.getBoolean(finalEntryField) || (!isRowClose && !s.getBoolean(finalEntrySuccessField))) {
                     return;
                 }
-                // A purchase-order entry referenced by several notice rows maps to the last such
-                // row.
+                // A purchase-order entry referenced by several notice rows maps to all of them.
                 Long poEntryId = s.getLong("srcbillentryid");
                 srcBillEntryIds.add(poEntryId);
-                poEntryIdToNoticeEntryId.put(poEntryId, s.getLong("id"));
+                poEntryIdToNoticeEntryId.computeIfAbsent(poEntryId, k -> new ArrayList<>()).add(s.getLong("id"));
+                takenRows.add(s);
                 srcBillIds.add(s.getLong("srcbillid"));
             });
 
-            // Rows are matched by source entry id, not by position, so an empty row list is
-            // passed.
-            Map<Object, Map<Object, BigDecimal>> diffInfoMap = getNoticeReduce(billEntry, Collections.emptyList(), srcBillEntryIds);
+            // Only the rows taken above are summed, matched by source entry id, so an empty row
+            // list is passed.
+            Map<Object, Map<Object, BigDecimal>> diffInfoMap = getNoticeReduce(takenRows, Collections.emptyList(), srcBillEntryIds);
             // Notices on one order add up per order entry.
             diffInfoMap.forEach((k, v) -> v.forEach((e, q) ->
                     quantityDiffInfoMap.computeIfAbsent(k, x -> new HashMap<>()).merge(e, q, BigDecimal::add)));
@@ -215,7 +216,7 @@ public class BillRowCloseOpHelper {
      */
     private static List<DynamicObject> buildUpdatePOBills(
             Map<Object, Map<Object, BigDecimal>> quantityDiffInfoMap, List<Object> srcBillIDs,
-            List<Object> srcBillEntryIDs, String closeORunClose, Map<Long, Long> poEntryIdToNoticeEntryId,
+            List<Object> srcBillEntryIDs, String closeORunClose, Map<Long, List<Long>> poEntryIdToNoticeEntryId,
             Set<Long> autoWbFailIds, Set<Long> autoWbSuccessIds) {
         List<DynamicObject> srcBillObjList = new ArrayList<>();
         // With no quantities or ids there is nothing to update, and the caller skips the save.
@@ -270,12 +271,12 @@ public class BillRowCloseOpHelper {
                         throw new KDBizException(ResManager.loadKDString("上游采购订单分录未发生数量无法满足回退要求，不能进行行反关闭。", "BillRowCloseOpHelper_0", "scmc-pm-business"));
                     }
                     // 记录自动反写失败的收料通知单分录
-                    autoWbFailIds.add(poEntryIdToNoticeEntryId.get(srcBillEyDyObj.getPkValue()));
+                    autoWbFailIds.addAll(poEntryIdToNoticeEntryId.get(srcBillEyDyObj.getPkValue()));
                     continue;
                 }
                 // 行关闭时记录自动反写成功的收料通知单分录
                 if (isRowClose && !CommonUtils.isNull(poEntryIdToNoticeEntryId.get(srcBillEyDyObj.getPkValue()))) {
-                    autoWbSuccessIds.add(poEntryIdToNoticeEntryId.get(srcBillEyDyObj.getPkValue()));
+                    autoWbSuccessIds.addAll(poEntryIdToNoticeEntryId.get(srcBillEyDyObj.getPkValue()));
                 }
                 srcBillEyDyObj.set("joinbaseqty", srcJoinBaseQty);
                 DynamicObject baseunit = (DynamicObject) srcBillEyDyObj.get("baseunit");

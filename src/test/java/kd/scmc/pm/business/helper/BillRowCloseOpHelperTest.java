@@ -101,6 +101,37 @@ class BillRowCloseOpHelperTest {
         assertQty(2003L, "40", null);
     }
 
+    @Test
+    void batchFlagsEveryNoticeRowOfOneOrderEntry() {
+        order(200, 50, 40);
+        DynamicObject po = load("pm_purorderbill", 2000L);
+        po.getDynamicObjectCollection("billentry").get(0).set("receivebaseqtyup", new BigDecimal(200));
+        save(po);
+        save(notice(60L, nr(61L, 2001L, "B", 40, 10)), notice(70L, nr(71L, 2001L, "B", 12, 0)));
+        BillRowCloseOpHelper.upSrcBillJoinBaseQtyBatch(List.of(load("pm_receiptnotice", 60L),
+                load("pm_receiptnotice", 70L)), "audit", FAIL, OK);
+        assertQty(2001L, "158", "13.17");
+        assertFlags(60L, 61L, false, true);
+        assertFlags(70L, 71L, false, true);
+        // both flagged rows give their quantities back
+        DynamicObject a = load("pm_receiptnotice", 60L);
+        DynamicObject b = load("pm_receiptnotice", 70L);
+        a.getDynamicObjectCollection("billentry").get(0).set("rowclosestatus", "A");
+        b.getDynamicObjectCollection("billentry").get(0).set("rowclosestatus", "A");
+        BillRowCloseOpHelper.upSrcBillJoinBaseQtyBatch(List.of(a, b), "unaudit", FAIL, OK);
+        assertQty(2001L, "200", "16.67");
+    }
+
+    @Test
+    void batchSumsOnlyTheRowsItTook() {
+        order(100, 50, 40);
+        // the open row on the same order entry is skipped and not summed
+        DynamicObject n = notice(80L, nr(81L, 2001L, "B", 20, 5), nr(82L, 2001L, "A", 30, 0));
+        save(n);
+        BillRowCloseOpHelper.upSrcBillJoinBaseQtyBatch(List.of(n), "audit", FAIL, OK);
+        assertQty(2001L, "85", "7.08");
+    }
+
     // order 2000, entries 2001..2003 in pcs/box with receive limits 100, 50, 100
     private static void order(int... join) {
         DynamicObject pcs = obj("bd_measureunits", "id", 301L, "precision", 0);
