@@ -183,15 +183,16 @@ public class SupermeQuotaCalculateImpl extends QuotaCalculateService {
                             //本次配额最小基本数量
                             minbillqty=BillQtyAndUnitHelper.getDesQtyConv(materialmasterid, baseUnit,  minbillqty, resultUnit);
                             // 计算辅助单位数量
+                            BigDecimal quotaAuxQty = remainAuxQty;
                             if (remainAuxQty.compareTo(ZERO) > 0) {
-                                remainAuxQty = QuotaCalculImpHelper.changeAuxQty(material, auxUnit, resultUnit, quotaQty);
+                                quotaAuxQty = QuotaCalculImpHelper.changeAuxQty(material, auxUnit, resultUnit, quotaQty);
                             }
                             // Read through get and cast, so the stored supplyrank must be an
                             // Integer.
                             Integer supplyrank = (Integer) subEntry.get("supplyrank");
                             // allotQty carries the whole remaining business quantity of the
                             // requisition line, not this supplier's quota quantity.
-                            final QuotaCalculateResultDTO acceptGenerateResult = new QuotaCalculateResultDTO.Builder().material(material).supplier(supplier).quotaQty(quotaQty).resultUnit(resultUnit).auxQty(remainAuxQty).auxUnit(auxUnit).quotaSrcBillNo(quotaSchema).quotaRate(subEntry.getBigDecimal("quotarate")).supplyRank(supplyrank).allotQty(remainQty).srcBillId(billId).srcBillEntryId(entryId).baseQty(quotaBaseQty).maxBillQty(maxbillqty).minBillQty(minbillqty).packageBatchQty(packagebatchqty).baseUnit(baseUnit).leadDay(leadDay).build();
+                            final QuotaCalculateResultDTO acceptGenerateResult = new QuotaCalculateResultDTO.Builder().material(material).supplier(supplier).quotaQty(quotaQty).resultUnit(resultUnit).auxQty(quotaAuxQty).auxUnit(auxUnit).quotaSrcBillNo(quotaSchema).quotaRate(subEntry.getBigDecimal("quotarate")).supplyRank(supplyrank).allotQty(remainQty).srcBillId(billId).srcBillEntryId(entryId).baseQty(quotaBaseQty).maxBillQty(maxbillqty).minBillQty(minbillqty).packageBatchQty(packagebatchqty).baseUnit(baseUnit).leadDay(leadDay).build();
                             calculateResult.add(acceptGenerateResult);
                             j++;
                     }

@@ -99,6 +99,23 @@ class SupermeQuotaCalculateImplTest {
         assertEquals(List.of(301L, 10L, 11L, 1), List.of(q.getSupplier().getPkValue(), q.getSrcbillid(), q.getSrcbillentryid(), q.getSupplyrank()));
     }
 
+    // each supplier's aux qty comes from its own quota: 4 boxes = 0 pallets, then 8 boxes = 1 pallet
+    @Test
+    void eachResultGetsTheAuxQtyOfItsOwnQuota() {
+        DynamicObject pallet = obj("bd_measureunits", "id", 4L, "precision", 0);
+        save(obj("bd_unitconversion", "id", 3L, "material", 100L, "srcunit", pallet, "desunit", BOX, "numerator", 10, "denominator", 1));
+        terms(1, null, null, 40, 0, 0);
+        QuotaCalculateDTO in = input(entry(0, 9, sub(301, 1, 100)), entry(0, 9, sub(302, 1, 100)));
+        in.setUnits(Map.of(1L, PCS, 2L, BOX, 4L, pallet));
+        in.getPurApplyEntry().set("billentry.auxunit", 4L);
+        in.getPurApplyEntry().set("billentry.auxqty", 1);
+        List<QuotaCalculateResultDTO> r = IMPL.quotaCalculateServiceImpl(in);
+        eq(4, r.get(0).getQuotaqty());
+        eq(0, r.get(0).getAuxqty());
+        eq(8, r.get(1).getQuotaqty());
+        eq(1, r.get(1).getAuxqty());
+    }
+
     // lowest rank, then highest rate, then first in order, in both forms; no terms, no aux unit
     @Test
     void picksLowestRankThenHighestRateThenFirst() {
