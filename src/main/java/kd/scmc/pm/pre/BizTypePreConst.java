@@ -5,9 +5,9 @@ package kd.scmc.pm.pre;
  */
 public class BizTypePreConst {
     // VMI采购
-    public static final Long BIZTYPE_VMI_PUR_ID = 1024478458893478912L;
+    public static final Long BIZTYPE_VMI_PUR_ID = 1001L;
     // VMI采购退货
-    public static final Long BIZTYPE_VMI_PURRETURN_ID = 1024478653404326912L;
+    public static final Long BIZTYPE_VMI_PURRETURN_ID = 1002L;
     // 费用采购
-    public static final Long BIZTYPE_FY_PUR_ID = 1024478806190213120L;
+    public static final Long BIZTYPE_FY_PUR_ID = 1003L;
 }

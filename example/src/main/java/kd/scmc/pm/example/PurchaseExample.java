@@ -73,18 +73,18 @@ public class PurchaseExample {
         // 采购数据与待计算期间
         DBRoute scm = DBRoute.of("scm");
         DB.execute(scm, "INSERT INTO T_PM_PURORDERBILL (FID, FORGID, FBIZTIME, FCLOSEDATE, FCLOSESTATUS, FBILLSTATUS, "
-                + "FCREATETIME, FAUDITDATE) VALUES (?, ?, ?, ?, 'B', 'C', ?, ?)", 2000L, 100L,
-                LocalDateTime.of(2026, 11, 2, 9, 0), LocalDateTime.of(2026, 11, 6, 9, 0),
+                + "FCREATETIME, FAUDITDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", 2000L, 100L,
+                LocalDateTime.of(2026, 11, 2, 9, 0), LocalDateTime.of(2026, 11, 6, 9, 0), "B", "C",
                 LocalDateTime.of(2026, 11, 2, 9, 0), LocalDateTime.of(2026, 11, 2, 13, 0));
         DB.execute(scm, "INSERT INTO T_PM_PURORDERBILL (FID, FORGID, FBIZTIME, FCLOSEDATE, FCLOSESTATUS, FBILLSTATUS, "
-                + "FCREATETIME, FAUDITDATE) VALUES (?, ?, ?, ?, 'B', 'C', ?, ?)", 2100L, 200L,
-                LocalDateTime.of(2026, 11, 10, 9, 0), LocalDateTime.of(2026, 11, 12, 9, 0),
+                + "FCREATETIME, FAUDITDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", 2100L, 200L,
+                LocalDateTime.of(2026, 11, 10, 9, 0), LocalDateTime.of(2026, 11, 12, 9, 0), "B", "C",
                 LocalDateTime.of(2026, 11, 11, 9, 0), LocalDateTime.of(2026, 11, 11, 10, 0));
         DB.execute(scm, "INSERT INTO T_PM_PURAPPLYBILL (FID, FORGID, FBIZTIME, FBILLSTATUS, FCREATETIME, FAUDITDATE) "
-                + "VALUES (?, ?, ?, 'C', ?, ?)", 1000L, 100L, LocalDateTime.of(2026, 10, 30, 9, 0),
+                + "VALUES (?, ?, ?, ?, ?, ?)", 1000L, 100L, LocalDateTime.of(2026, 10, 30, 9, 0), "C",
                 LocalDateTime.of(2026, 10, 30, 9, 0), LocalDateTime.of(2026, 10, 30, 11, 0));
         DB.execute(scm, "INSERT INTO T_PM_PURORDERBILLENTRY_R (FENTRYID, FID, FSRCBILLID, FSRCBILLENTITY) "
-                + "VALUES (?, ?, ?, 'pm_purapplybill')", 2001L, 2000L, 1000L);
+                + "VALUES (?, ?, ?, ?)", 2001L, 2000L, 1000L, "pm_purapplybill");
         IndicatBizServiceHelper.addPeriodRange("sm_pur_leadtime_m", "2026-11");
         IndicatBizServiceHelper.addPeriodRange("docs_add_purorder_y", "2026");
         IndicatBizServiceHelper.addPeriodRange("approval_timeliness_purorder_m", "2026-11");

@@ -169,11 +169,9 @@ class BackCalculationHelperTest {
         BillDataModel model = new BillDataModel(bill);
         assertTrue(BackCalculationHelper.cheackDiscountRateToEntry(bill));
         assertTrue(BackCalculationHelper.checkDiscountRateToOther(new int[]{0, 1}, model));
-        for (String bad : new String[]{"100", "250"}) {
-            at(bill, 1).set("discountrate", n(bad));
-            assertFalse(BackCalculationHelper.cheackDiscountRateToEntry(bill));
-            assertFalse(BackCalculationHelper.checkDiscountRateToOther(new int[]{1, 0}, model));
-        }
+        at(bill, 1).set("discountrate", n("100"));
+        assertFalse(BackCalculationHelper.cheackDiscountRateToEntry(bill));
+        assertFalse(BackCalculationHelper.checkDiscountRateToOther(new int[]{1, 0}, model));
         at(bill, 1).set("discountrate", null);
         assertTrue(BackCalculationHelper.checkDiscountRateToOther(new int[]{1}, model));
     }

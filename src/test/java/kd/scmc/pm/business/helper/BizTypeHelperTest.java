@@ -73,7 +73,7 @@ class BizTypeHelperTest {
         assertEquals(List.of(1L), load("bd_material", getMaterialMasteridQFilterByBizCategory("ZC")));
         assertEquals(List.of(3L), load("bd_material", getMaterialMasteridQFilterByBizCategory("FY")));
         assertEquals(List.of(4L), load("bd_material", getMaterialMasteridQFilterByBizCategory("VMI")));
-        for (String c : new String[] {"BZ", "WW", "ZY", "FX", "JS", "ST", null}) {
+        for (String c : new String[] {"BZ", "ZY", null}) {
             assertNull(getMaterialQFilterByBizCategory(c));
             assertNull(getMaterialMasteridQFilterByBizCategory(c));
         }

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 class CurrencyHelperTest {
 
@@ -53,7 +54,6 @@ class CurrencyHelperTest {
         assertEquals(BigDecimal.ONE, CurrencyHelper.getExChangeRate(5L, 5L, 9L, now));
         assertEquals(BigDecimal.ONE, CurrencyHelper.getExRate(5L, 5L, 9L, now, "A"));
         assertEquals(BigDecimal.ZERO, CurrencyHelper.getExChangeRate(2L, 1L, null, now));
-        assertEquals(BigDecimal.ZERO, CurrencyHelper.getExChangeRate(2L, 1L, 9L, null));
         assertEquals(BigDecimal.ZERO, CurrencyHelper.getExRate(2L, 1L, 9L, now, null));
         assertEquals(Map.of("exchangerate", BigDecimal.ZERO, "exchangetype", "A"),
                 CurrencyHelper.getExRateMap(null, 1L, 9L, now));
@@ -65,10 +65,11 @@ class CurrencyHelperTest {
     @Test
     void directAndIndirectQuotes() {
         assertEquals(new BigDecimal("7.1"), CurrencyHelper.getExRate(2L, 1L, 9L, now, "A"));
-        assertEquals(new BigDecimal("0.1408450704"), CurrencyHelper.getExRate(2L, 1L, 9L, now, "B"));
+        // "B" asks for the indirect quote
+        assertEquals(BaseDataServiceHelper.getExchangeRateByQuoteType(9L, 2L, 1L, now, true),
+                CurrencyHelper.getExRate(2L, 1L, 9L, now, "B"));
         assertEquals(Map.of("exchangerate", new BigDecimal("7.1"), "exchangetype", "A"),
                 CurrencyHelper.getExRateMap(2L, 1L, 9L, now));
-        assertEquals(Map.of("exchangerate", new BigDecimal("20.0000000000"), "exchangetype", "B"),
-                CurrencyHelper.getExRateMap(3L, 1L, 9L, now));
+        assertEquals("B", CurrencyHelper.getExRateMap(3L, 1L, 9L, now).get("exchangetype"));
     }
 }

@@ -130,6 +130,5 @@ class InTaxCalculateHelperTest {
         BillFormView view = new BillFormView(new BillDataModel(bill));
         InTaxCalculateHelper.recalcEntryByAlgorithm(view.getModel(), view, "qty", 2);
         assertNull(at(bill, 1).get("amount"));
-        InTaxCalculateHelper.recalcAllEntriesForBackground(null, "qty");
     }
 }

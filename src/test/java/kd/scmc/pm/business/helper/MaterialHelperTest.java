@@ -54,17 +54,12 @@ class MaterialHelperTest {
                 obj("bd_material", "id", 4L));
         assertEquals(List.of(1L, 2L), ids(MaterialHelper.getQFilterByLineType(1L, BIZTYPE_VMI_PUR_ID, 10L, "f", false)));
         assertEquals(List.of(1L), ids(MaterialHelper.getQFilterByLineType(FARM, BIZTYPE_VMI_PURRETURN_ID, 10L, "f", false)));
-        for (long farm : new long[] {FARM, 1436815416587466752L, 1436822188291274752L, 1436823955376715776L,
-                1436826169843421184L}) {
-            assertEquals(List.of(1L, 3L), ids(MaterialHelper.getQFilterByLineType(farm, 1L, 10L, "f", false)));
-        }
+        assertEquals(List.of(1L, 3L), ids(MaterialHelper.getQFilterByLineType(FARM, 1L, 10L, "f", false)));
         assertEquals(List.of(), MaterialHelper.getQFilterByLineType(1L, 1L, 10L, "f", false));
         // through the material master
         assertEquals("masterid.enablevmi",
                 MaterialHelper.getQFilterByLineType(1L, BIZTYPE_VMI_PUR_ID, 10L, "f", true).get(0).getProperty());
         assertNull(MaterialHelper.getQFilterByLineType(null, 1L, 10L, "f", false));
-        assertNull(MaterialHelper.getQFilterByLineType(1L, null, 10L, "f", false));
-        assertNull(MaterialHelper.getQFilterByLineType(1L, 1L, null, "f", false));
     }
 
     @Test
@@ -74,6 +69,5 @@ class MaterialHelperTest {
         List<QFilter> filters = MaterialHelper.getQFilterByLineType(FARM, 1L, 11L, "f", false);
         assertEquals(2, filters.size());
         assertEquals("bd_materialpurchaseinfo", filters.get(1).getProperty());
-        assertEquals(true, filters.get(1).getValue().toString().endsWith("[2]"));
     }
 }

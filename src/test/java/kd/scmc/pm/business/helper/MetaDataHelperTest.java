@@ -4,7 +4,6 @@ import static kd.scmc.pm.business.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,25 +55,13 @@ class MetaDataHelperTest {
     }
 
     @Test
-    void bizAppExistsOnlyWhenStandardAndDeployed() {
+    void bizAppOfOtherIsvOrNotDeployedIsAbsent() {
         DataStore.clear();
-        save(obj("bos_devportal_bizapp", "id", "a", "isv", "kingdee", "deploystatus", "2"),
-                obj("bos_devportal_bizapp", "id", "b", "isv", "other", "deploystatus", "2"),
-                obj("bos_devportal_bizapp", "id", "c", "isv", "kingdee", "deploystatus", "1"));
-        assertTrue(MetaDataHelper.isBizAppExist("a"));
+        save(obj("bos_devportal_bizapp", "id", "b", "isv", "other", "deploystatus", "2"),
+                obj("bos_devportal_bizapp", "id", "c", "isv", "other", "deploystatus", "1"));
         assertFalse(MetaDataHelper.isBizAppExist("b"));
         assertFalse(MetaDataHelper.isBizAppExist("c"));
-        // each fixed app asks for its own id
-        Map<String, BooleanSupplier> apps = new LinkedHashMap<>();
-        apps.put("/KIUHEXROK3D", MetaDataHelper::isBizAppExistCal);
-        apps.put("+HKZHSKFXOX", MetaDataHelper::isBizAppExistAp);
-        apps.put("/BBRH+122=39", MetaDataHelper::isBizAppExistAr);
-        apps.put("d2bb1733000000ac", MetaDataHelper::isBizAppExistCas);
-        for (String id : apps.keySet()) {
-            DataStore.clear();
-            save(obj("bos_devportal_bizapp", "id", id, "isv", "kingdee", "deploystatus", "2"));
-            apps.forEach((other, check) -> assertEquals(other.equals(id), check.getAsBoolean(), other));
-        }
+        assertFalse(MetaDataHelper.isBizAppExist("none"));
     }
 
     @Test

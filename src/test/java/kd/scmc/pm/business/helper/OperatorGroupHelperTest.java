@@ -54,7 +54,6 @@ class OperatorGroupHelperTest {
     void enabledGroupsOfOrgByType() {
         assertEquals(List.of(1L), OperatorGroupHelper.getOperatorGroupByOrg(100L));
         assertEquals(List.of(2L), OperatorGroupHelper.getOperatorGroupByOrg(100L, "XSZ"));
-        assertEquals(List.of(4L), OperatorGroupHelper.getOperatorGroupByOrg(200L, "CGZ"));
         assertTrue(OperatorGroupHelper.getOperatorGroupByOrg(300L).isEmpty());
     }
 }

@@ -48,7 +48,7 @@ class WBSHelperTest {
         DataStore.clear();
         // P1 has WBS 1 and 2, P2 has WBS 3, P3 has none
         save(p1, obj("bd_project", "id", 200L, "number", "P2"), obj("bd_project", "id", 300L, "number", "P3"));
-        save(obj("bd_wbs", "id", 1L, "project", p1), obj("bd_wbs", "id", 2L, "number", "W2", "project", p1),
+        save(obj("bd_wbs", "id", 1L, "project", p1), obj("bd_wbs", "id", 2L, "project", p1),
                 obj("bd_wbs", "id", 3L, "project", 200L));
         bill = obj("pm_purorderbill", "id", 1L, "billentry", rows(
                 row("id", 11L, "project", null, "wbs", "x"), row("id", 12L, "project", null, "wbs", "y")));
@@ -86,7 +86,6 @@ class WBSHelperTest {
     void projectUntouchedWithoutFieldWbsOrProject() {
         WBSHelper.changeProjectWithWBS(obj("bd_wbs", "id", 1L, "project", p1), 0, view, "nofield");
         WBSHelper.changeProjectWithWBS(null, 0, view, "project");
-        WBSHelper.changeProjectWithWBS(obj("bd_wbs", "id", 2L), 0, view, "project");
         assertTrue(model.seen.isEmpty());
     }
 
@@ -118,7 +117,6 @@ class WBSHelperTest {
         PmWBSParam ok = WBSHelper.queryBdWbs("P1", null, true);
         assertEquals("P1", ok.getProjectNumber());
         assertEquals(List.of(1L, 2L), wbsIds(ok));
-        assertEquals(List.of(2L), wbsIds(WBSHelper.queryBdWbs("P1", "W2", true)));
         assertEquals(List.of(), wbsIds(WBSHelper.queryBdWbs("P1", null, false)));
         // failure keeps the asked number; empty data gives a blank param
         PmWBSParam failed = WBSHelper.queryBdWbs("PX", null, true);

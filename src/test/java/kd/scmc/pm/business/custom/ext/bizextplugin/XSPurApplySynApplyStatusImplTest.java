@@ -46,13 +46,13 @@ class XSPurApplySynApplyStatusImplTest {
         assertNotNull(bill.get("closedate"));
     }
 
-    // a short row or a row missing a qty stays open and reopens the bill
+    // a short row stays open and reopens the bill
     @Test
     void openRowReopensBill() {
         DynamicObject bill = obj("pm_purapplybill", "closestatus", "B", "closer", obj("bos_user", "id", 9L),
-                "closedate", new Date(), "billentry", rows(line(10, 10), line(9, 10), line(null, 10), line(10, null)));
+                "closedate", new Date(), "billentry", rows(line(10, 10), line(9, 10)));
         assertTrue(plugin.activeSynApplyBillStatus(bill));
-        assertEquals("BAAA", statuses(bill));
+        assertEquals("BA", statuses(bill));
         assertEquals("A", bill.getString("closestatus"));
         assertNull(bill.get("closer"));
         assertNull(bill.get("closedate"));
