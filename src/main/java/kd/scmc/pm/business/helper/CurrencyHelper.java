@@ -37,8 +37,8 @@ public class CurrencyHelper {
      * @return
      */
     public static DynamicObject getCurrency(Long orgId) {
-        // An id of 0 gives null. So does an org whose base currency is missing or 0.
-        if (orgId != 0L) {
+        // A null or 0 id gives null. So does an org whose base currency is missing or 0.
+        if (orgId != null && orgId != 0L) {
             Map<String, Long> map = CurrencyHelper.getCurrencyAndExRateTable(orgId);
             if (map != null) {
                 Long currencyId = map.get(BASECURRRENCY);

@@ -159,8 +159,8 @@ public class WBSHelper {
         PmWBSParam param = new PmWBSParam(projectNum, null);
         List<PmWBSParam.PmWBS> pmWBSList = new ArrayList<>(data.size());
         for (Map<String, Object> dataMap : data) {
-            // Project fields are copied from a row only while param has no project number.
-            if (param.getProjectNumber() == null)
+            // Project fields are copied from the first row, as param only holds the number asked.
+            if (param.getProjectId() == null)
                 param = convertPmWBSParam(param, dataMap);
 
             // With isReturnWBS false the list stays empty but is still set.

@@ -28,6 +28,10 @@ public class PmWBSParam {
         this.errorMsg = errorMsg;
     }
 
+    public Long getProjectId() {
+        return projectId;
+    }
+
     public void setProjectId(Long projectId) {
         this.projectId = projectId;
     }

@@ -116,6 +116,7 @@ class WBSHelperTest {
     void queryBdWbsResults() {
         PmWBSParam ok = WBSHelper.queryBdWbs("P1", null, true);
         assertEquals("P1", ok.getProjectNumber());
+        assertEquals(100L, ok.getProjectId());
         assertEquals(List.of(1L, 2L), wbsIds(ok));
         assertEquals(List.of(), wbsIds(WBSHelper.queryBdWbs("P1", null, false)));
         // failure keeps the asked number; empty data gives a blank param
