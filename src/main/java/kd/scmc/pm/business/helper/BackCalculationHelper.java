@@ -567,8 +567,7 @@ public class BackCalculationHelper {
 	private static BigDecimal calcTotalBalance(DynamicObject entryInfo, BigDecimal amount, String entryAmountField) {
 		// Reads the row's current value, so callers take the balance before they set the new value
 		// on the row.
-		BigDecimal balance = amount.subtract(entryInfo.getBigDecimal(entryAmountField));
-		return balance;
+		return amount.subtract(entryInfo.getBigDecimal(entryAmountField));
 	}
 
 	/**

@@ -43,9 +43,7 @@ public class CurrencyHelper {
             if (map != null) {
                 Long currencyId = map.get(BASECURRRENCY);
                 if (currencyId != null && currencyId != 0L) {
-                    DynamicObject currency =
-                            BusinessDataServiceHelper.loadSingle(currencyId, CURRENCY_DT);
-                    return currency;
+                    return BusinessDataServiceHelper.loadSingle(currencyId, CURRENCY_DT);
                 }
             }
         }
@@ -64,9 +62,8 @@ public class CurrencyHelper {
         if (orgId != null) {
             Map<String, Long> map = CurrencyHelper.getCurrencyAndExRateTable(orgId);
             if (map != null) {
-                DynamicObject exratetable = BusinessDataServiceHelper
+                return BusinessDataServiceHelper
                         .loadSingle(map.get(EXRATETABLE), EXRATETABLE_DT);
-                return exratetable;
             }
         }
         return null;

@@ -285,7 +285,7 @@ public class MetaDataHelper {
 	}
 
 	public static FormConfig getFormConfig(String formid) {
-		return (FormConfig) FormMetadataCache.getFormConfig(formid);
+		return FormMetadataCache.getFormConfig(formid);
 	}
 
 	public static MainEntity getMainEntity(String formId) {

@@ -99,9 +99,8 @@ public class OperatorGroupHelper {
 		QFilter qFilter1 = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", orgId);
 		QFilter qFilter2 = new QFilter("operatorgrouptype", "=", OperatorGrpTypeEnum.PURCHASEGRP.getValue());/** 采购 */
 		QFilter qFilter3 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
-		Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup",
+		return BusinessDataServiceHelper.loadFromCache("bd_operatorgroup",
 				new QFilter[] { qFilter1, qFilter2, qFilter3 });
-		return map;
 	}
 
 	/**

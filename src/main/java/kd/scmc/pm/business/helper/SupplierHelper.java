@@ -458,8 +458,7 @@ public class SupplierHelper {
                 invoicetypeId = (Long) ((DynamicObject) invoicetype).getPkValue();
             }
 
-            DynamicObject invoiceBizType = InvoiceBiztypeHelper.getInvoiceBizType(invoicetypeId, appNmuber);
-            return invoiceBizType;
+            return InvoiceBiztypeHelper.getInvoiceBizType(invoicetypeId, appNmuber);
         }
         return null;
     }
@@ -470,7 +469,7 @@ public class SupplierHelper {
     protected static void setDefaultSupplier(DynamicObject bill) {
         // Every bill field is filled only when empty, so values already on the bill are never
         // overwritten.
-        DynamicObject supplier = (DynamicObject) bill.getDynamicObject("supplier");
+        DynamicObject supplier = bill.getDynamicObject("supplier");
         if (supplier != null) {
             if (bill.getDynamicObject("linkman") == null) {
                 bill.set("linkman", SupplierHelper.getDefaultLinkManObj(supplier));
@@ -478,7 +477,7 @@ public class SupplierHelper {
             if (StringUtils.isBlank(bill.getString("address"))) {
                 bill.set("address", SupplierHelper.getDefaultAddressString(supplier));
             }
-            DynamicObject providerSupplier = (DynamicObject) bill.getDynamicObject("providersupplier");
+            DynamicObject providerSupplier = bill.getDynamicObject("providersupplier");
             if (providerSupplier == null) {
                 // providersupplier is settled first because the provider contact and address below
                 // are derived from it, not from the main supplier.
@@ -526,8 +525,7 @@ public class SupplierHelper {
                 bill.set("settletype", SupplierHelper.getDefaultSettleTypeObj(supplier));
             }
             if (bill.getDynamicObject("settlecurrency") == null) {
-                DynamicObject settlementCurrency = (DynamicObject) supplier.getDynamicObject("settlementcyid");
-                bill.set("settlecurrency", settlementCurrency);
+                bill.set("settlecurrency", supplier.getDynamicObject("settlementcyid"));
             }
             if (bill.getDynamicObject("invoicebiztype") == null) {
                 // Invoice business type is resolved for app number "pm".

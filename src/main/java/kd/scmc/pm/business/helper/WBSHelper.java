@@ -112,8 +112,7 @@ public class WBSHelper {
             // Looks up by project number only and asks for WBS rows, whose ids restrict the list.
             PmWBSParam param = queryBdWbs(projectNumber, null, Boolean.TRUE);
             List<Long> wbsIds = param.getPmWBSList().stream().map(PmWBSParam.PmWBS::getWbsId).collect(Collectors.toList());
-            QFilter qFilter = new QFilter("id", "in", wbsIds);
-            return qFilter;
+            return new QFilter("id", "in", wbsIds);
         }
         return null;
     }

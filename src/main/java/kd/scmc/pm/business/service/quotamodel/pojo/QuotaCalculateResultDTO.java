@@ -97,8 +97,7 @@ public class QuotaCalculateResultDTO {
 	 * it afterwards, so its getters keep returning null.
 	 */
 	public static QuotaCalculateResultDTO createItself() {
-		QuotaCalculateResultDTO dto = new QuotaCalculateResultDTO();
-		return dto;
+		return new QuotaCalculateResultDTO();
 	}
 
 	/**
@@ -106,8 +105,7 @@ public class QuotaCalculateResultDTO {
 	 * nothing until the caller adds results.
 	 */
 	public static List<QuotaCalculateResultDTO> batchCreateItself() {
-		List<QuotaCalculateResultDTO> dto = new ArrayList<>();
-		return dto;
+		return new ArrayList<>();
 	}
 
 	/**

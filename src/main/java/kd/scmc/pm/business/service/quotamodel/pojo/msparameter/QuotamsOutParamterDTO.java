@@ -238,8 +238,7 @@ public class QuotamsOutParamterDTO {
 	 * Each call returns a new, empty, modifiable ArrayList that is not tied to any DTO.
 	 */
 	public static List<QuotamsOutParamterDTO> batchCreateItself() {
-		List<QuotamsOutParamterDTO> dto = new ArrayList<>();
-		return dto;
+		return new ArrayList<>();
 	}
 
 	public Long getSupplierId() {
