@@ -32,20 +32,20 @@ public class BackCalculationHelper {
 
 		// Each index must fall within billentry. Only the listed rows are recalculated, and header
 		// totals move only through the per-row adjustments.
-		DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
+		DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
 		for (int rowindex : rowIndexs) {
-			DynamicObject coll = dynamicObject.get(rowindex);
+			DynamicObject entry = entries.get(rowindex);
 			// 计算金额
-			calculationAmount(bill, coll, propName, model);
+			calculationAmount(bill, entry, propName, model);
 		}
 	}
 
 	public static void backCalculationByTaxAmount(DynamicObject bill, int[] rowIndexs) {
-		DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
+		DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
 		for (int rowindex : rowIndexs) {
-			DynamicObject coll = dynamicObject.get(rowindex);
+			DynamicObject entry = entries.get(rowindex);
 			// 计算金额
-			calculationAmountByTaxAmount(bill, coll);
+			calculationAmountByTaxAmount(bill, entry);
 		}
 	}
 
@@ -53,22 +53,22 @@ public class BackCalculationHelper {
 	 * Recomputes every row, then overwrites the three header totals with fresh sums. Any
 	 * incremental adjustments made during the row pass are replaced.
 	 */
-	private static void calculWholeBill(DynamicObjectCollection dynamicObject, DynamicObject bill, String propName,
+	private static void calculWholeBill(DynamicObjectCollection entries, DynamicObject bill, String propName,
 			IDataModel model) {
 		// 单据级金额累计
 		BigDecimal totalAmount = BigDecimal.ZERO;
 		BigDecimal totalAllAmount = BigDecimal.ZERO;
 		BigDecimal totalTaxAmount = BigDecimal.ZERO;
-		for (int i = 0; i < dynamicObject.size(); i++) {
-			DynamicObject coll = dynamicObject.get(i);
+		for (int i = 0; i < entries.size(); i++) {
+			DynamicObject entry = entries.get(i);
 			// 计算金额
-			calculationAmount(bill, coll, propName, model);
+			calculationAmount(bill, entry, propName, model);
 			// 计算单据级字段，含税金额
-			totalAllAmount = totalAllAmount.add(coll.getBigDecimal("amountandtax"));
+			totalAllAmount = totalAllAmount.add(entry.getBigDecimal("amountandtax"));
 			// 计算单据级字段，无税金额
-			totalAmount = totalAmount.add(coll.getBigDecimal("amount"));
+			totalAmount = totalAmount.add(entry.getBigDecimal("amount"));
 			// 计算单据级字段，税额
-			totalTaxAmount = totalTaxAmount.add(coll.getBigDecimal("taxamount"));
+			totalTaxAmount = totalTaxAmount.add(entry.getBigDecimal("taxamount"));
 
 		}
 		// 赋值单据级金额
@@ -89,13 +89,13 @@ public class BackCalculationHelper {
 	 * moved only by the per-row adjustments inside the row calculation.
 	 */
 	public static void backCalculsettlecurrencyIstax(DynamicObject bill, String propName, IDataModel model) {
-		DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
+		DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
 		BigDecimal totalAllAmount = BigDecimal.ZERO;
-		for (int i = 0; i < dynamicObject.size(); i++) {
-			DynamicObject coll = dynamicObject.get(i);
+		for (int i = 0; i < entries.size(); i++) {
+			DynamicObject entry = entries.get(i);
 			// 计算金额
-			calculationAmount(bill, coll, propName, model);
-			BigDecimal amountAndTax = coll.getBigDecimal("amountandtax");
+			calculationAmount(bill, entry, propName, model);
+			BigDecimal amountAndTax = entry.getBigDecimal("amountandtax");
 			totalAllAmount = totalAllAmount.add(amountAndTax);
 
 		}
@@ -107,24 +107,24 @@ public class BackCalculationHelper {
 	}
 
 	public static void backCalculsettlecurrency(DynamicObject bill, String propName, IDataModel model) {
-		DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
-		calculWholeBill(dynamicObject, bill, propName, model);
+		DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
+		calculWholeBill(entries, bill, propName, model);
 	}
 
 	/**
 	 * 计算金额
 	 * 
 	 * @param bill
-	 * @param coll
+	 * @param entry
 	 * @param propName
 	 * @param model
 	 */
-	private static void calculationAmount(DynamicObject bill, DynamicObject coll, String propName, IDataModel model) {
+	private static void calculationAmount(DynamicObject bill, DynamicObject entry, String propName, IDataModel model) {
 
 		// 是否含税
 		Boolean istax = (Boolean) bill.get("istax");
 
-		BigDecimal taxRate = coll.getBigDecimal("taxrate");
+		BigDecimal taxRate = entry.getBigDecimal("taxrate");
 		// The tax rate is stored as a percentage, so 13 becomes 0.1300000000.
 		taxRate = taxRate.divide(new BigDecimal(100), PRECISION, RoundingMode.HALF_UP);
 
@@ -151,7 +151,7 @@ public class BackCalculationHelper {
 		// istax is unboxed here, so the bill must carry a non-null value for it.
 		if (istax && "amountandtax".equals(propName)) {
 			// 含税金额
-			amountAndTax = coll.getBigDecimal("amountandtax");
+			amountAndTax = entry.getBigDecimal("amountandtax");
 			amountAndTax = amountAndTax.setScale(precision, RoundingMode.HALF_UP);
 			// 计算本位币含税金额
 			curAmountAndTax = AmountHelper.convertByExRate(amountAndTax, exChangeRate, isIndirectRate,
@@ -169,21 +169,21 @@ public class BackCalculationHelper {
 			curamount = curAmountAndTax.subtract(curTaxAmount);
 			curamount = curamount.setScale(currencyPrecision, RoundingMode.HALF_UP);
 			// 计算单价和折扣额
-			Map<String, BigDecimal> result = calPriceAndDiscountamount(bill, coll, Boolean.FALSE);
+			Map<String, BigDecimal> result = calPriceAndDiscountamount(bill, entry, Boolean.FALSE);
 
 			priceAndTax = result.get("priceandtax");
 			price = result.get("price");
 			discountamount = result.get("discountamount");
 
-			// These move the header totals by difference, so they must stay ahead of the coll.set
+			// These move the header totals by difference, so they must stay ahead of the entry.set
 			// calls below. The gross total is not adjusted here because amountandtax is the value
 			// being entered.
-			changeTotalAmount(bill, coll, taxAmout, "taxamount", "totaltaxamount");
-			changeTotalAmount(bill, coll, amount, "amount", "totalamount");
+			changeTotalAmount(bill, entry, taxAmout, "taxamount", "totaltaxamount");
+			changeTotalAmount(bill, entry, amount, "amount", "totalamount");
 
 		} else if ("amount".equals(propName)) {
 			// 无税金额
-			amount = coll.getBigDecimal("amount");
+			amount = entry.getBigDecimal("amount");
 			amount = amount.setScale(precision, RoundingMode.HALF_UP);
 			// 本位币无税金额
 			curamount = AmountHelper.convertByExRate(amount, exChangeRate, isIndirectRate, currencyPrecision);
@@ -201,15 +201,15 @@ public class BackCalculationHelper {
 			curAmountAndTax = curAmountAndTax.setScale(currencyPrecision, RoundingMode.HALF_UP);
 
 			// 计算单价和折扣额
-			Map<String, BigDecimal> result = calPriceAndDiscountamount(bill, coll, Boolean.FALSE);
+			Map<String, BigDecimal> result = calPriceAndDiscountamount(bill, entry, Boolean.FALSE);
 			priceAndTax = result.get("priceandtax");
 			price = result.get("price");
 			discountamount = result.get("discountamount");
 
-			changeTotalAmount(bill, coll, taxAmout, "taxamount", "totaltaxamount");
+			changeTotalAmount(bill, entry, taxAmout, "taxamount", "totaltaxamount");
 
 			// The balance is taken before the row's gross amount is overwritten below.
-			BigDecimal balance = calcTotalBalance(coll, amountAndTax, "amountandtax");
+			BigDecimal balance = calcTotalBalance(entry, amountAndTax, "amountandtax");
 			totalBalance = totalBalance.add(balance);
 
 			if (model != null) {
@@ -222,19 +222,19 @@ public class BackCalculationHelper {
 
 		// A call that matches neither branch writes zeros into all of these fields. That includes
 		// amountandtax on a bill that is not tax-inclusive.
-		coll.set("amount", amount);
-		coll.set("curamount", curamount);
-		coll.set("taxamount", taxAmout);
-		coll.set("curtaxamount", curTaxAmount);
-		coll.set("amountandtax", amountAndTax);
-		coll.set("curamountandtax", curAmountAndTax);
+		entry.set("amount", amount);
+		entry.set("curamount", curamount);
+		entry.set("taxamount", taxAmout);
+		entry.set("curtaxamount", curTaxAmount);
+		entry.set("amountandtax", amountAndTax);
+		entry.set("curamountandtax", curAmountAndTax);
 
-		coll.set("price", price);
-		coll.set("priceandtax", priceAndTax);
-		coll.set("discountamount", discountamount);
+		entry.set("price", price);
+		entry.set("priceandtax", priceAndTax);
+		entry.set("discountamount", discountamount);
 	}
 
-	private static void calculationAmountByTaxAmount(DynamicObject bill, DynamicObject coll) {
+	private static void calculationAmountByTaxAmount(DynamicObject bill, DynamicObject entry) {
 		// 是否含税
 		Boolean istax = (Boolean) bill.get("istax");
 
@@ -263,16 +263,16 @@ public class BackCalculationHelper {
 		// Unless the bill is tax-inclusive, every amount on the row is written back as zero.
 		if (istax != null && istax) {
 			// 税额
-			taxAmount = coll.getBigDecimal("taxamount");
+			taxAmount = entry.getBigDecimal("taxamount");
 			taxAmount = taxAmount.setScale(precision, RoundingMode.HALF_UP);
 			// 本位币税额
 			curTaxAmount = AmountHelper.convertByExRate(taxAmount, exChangeRate, isIndirectRate, currencyPrecision);
 
 			// 含税金额 原币、本位币不变
-			amountAndTax = coll.getBigDecimal("amountandtax");
+			amountAndTax = entry.getBigDecimal("amountandtax");
 			// Gross amounts stay fixed, so an edited tax only moves the net amount. Gross 113 with
 			// tax changed to 14 gives a net amount of 99.
-			curAmountAndTax = coll.getBigDecimal("curamountandtax");
+			curAmountAndTax = entry.getBigDecimal("curamountandtax");
 
 			// 未税金额
 			amount = amountAndTax.subtract(taxAmount);
@@ -282,15 +282,15 @@ public class BackCalculationHelper {
 			curamount = curamount.setScale(currencyPrecision, RoundingMode.HALF_UP);
 
 			// Only the net total moves on the header. The tax total is not adjusted on this path.
-			changeTotalAmount(bill, coll, amount, "amount", "totalamount");
+			changeTotalAmount(bill, entry, amount, "amount", "totalamount");
 		}
 
-		coll.set("amount", amount);
-		coll.set("curamount", curamount);
-		coll.set("taxamount", taxAmount);
-		coll.set("curtaxamount", curTaxAmount);
-		coll.set("amountandtax", amountAndTax);
-		coll.set("curamountandtax", curAmountAndTax);
+		entry.set("amount", amount);
+		entry.set("curamount", curamount);
+		entry.set("taxamount", taxAmount);
+		entry.set("curtaxamount", curTaxAmount);
+		entry.set("amountandtax", amountAndTax);
+		entry.set("curamountandtax", curAmountAndTax);
 	}
 
 	/**
@@ -305,20 +305,20 @@ public class BackCalculationHelper {
 
 	public static void backCalculationPrice(DynamicObject bill, int[] rowIndexs, Boolean isCalDiscountRate) {
 		for (int rowindex : rowIndexs) {
-			DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
-			DynamicObject coll = dynamicObject.get(rowindex);
+			DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
+			DynamicObject entry = entries.get(rowindex);
 
 			// 计算单价和折扣额
-			Map<String, BigDecimal> result = calPriceAndDiscountamount(bill, coll, isCalDiscountRate);
+			Map<String, BigDecimal> result = calPriceAndDiscountamount(bill, entry, isCalDiscountRate);
 			BigDecimal priceAndTax = result.get("priceandtax");
 			BigDecimal price = result.get("price");
 			BigDecimal discountamount = result.get("discountamount");
 			BigDecimal discountrate = result.get("discountrate");
 
-			coll.set("priceandtax", priceAndTax);
-			coll.set("price", price);
-			coll.set("discountamount", discountamount);
-			coll.set("discountrate", discountrate);
+			entry.set("priceandtax", priceAndTax);
+			entry.set("price", price);
+			entry.set("discountamount", discountamount);
+			entry.set("discountrate", discountrate);
 		}
 	}
 
@@ -336,10 +336,10 @@ public class BackCalculationHelper {
 
 		for (int rowindex : rowIndexs) {
 			BigDecimal totalBalance = BigDecimal.ZERO;
-			DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
-			DynamicObject coll = dynamicObject.get(rowindex);
+			DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
+			DynamicObject entry = entries.get(rowindex);
 
-			BigDecimal taxRate = coll.getBigDecimal("taxrate");// 税率
+			BigDecimal taxRate = entry.getBigDecimal("taxrate");// 税率
 			taxRate = taxRate.divide(new BigDecimal(100), PRECISION, RoundingMode.HALF_UP);
 
 			// 汇率
@@ -354,11 +354,11 @@ public class BackCalculationHelper {
 			// 含税
 			if (istax) {
 				// 本位币含税金额
-				BigDecimal curAmountAndTax = coll.getBigDecimal("curamountandtax");
+				BigDecimal curAmountAndTax = entry.getBigDecimal("curamountandtax");
 				// 含税金额
-				BigDecimal amountAndTax = coll.getBigDecimal("amountandtax");
+				BigDecimal amountAndTax = entry.getBigDecimal("amountandtax");
 				// 含税单价
-				BigDecimal priceAndTax = coll.getBigDecimal("priceandtax");
+				BigDecimal priceAndTax = entry.getBigDecimal("priceandtax");
 				// 税额
 				BigDecimal taxAmout = amountAndTax.divide(BigDecimal.ONE.add(taxRate), PRECISION, RoundingMode.HALF_UP)
 						.multiply(taxRate);
@@ -375,27 +375,27 @@ public class BackCalculationHelper {
 				// 未税单价
 				BigDecimal price = priceAndTax.divide(BigDecimal.ONE.add(taxRate), PRECISION, RoundingMode.HALF_UP);
 
-				changeTotalAmount(bill, coll, taxAmout, "taxamount", "totaltaxamount");
-				changeTotalAmount(bill, coll, amount, "amount", "totalamount");
+				changeTotalAmount(bill, entry, taxAmout, "taxamount", "totaltaxamount");
+				changeTotalAmount(bill, entry, amount, "amount", "totalamount");
 
 				// The gross amount and gross price stay as entered. Tax, net amount and net price
 				// are derived from the new rate.
-				coll.set("taxamount", taxAmout);
-				coll.set("curtaxamount", curTaxAmount);
-				coll.set("amount", amount);
-				coll.set("curamount", curamount);
-				coll.set("price", price);
+				entry.set("taxamount", taxAmout);
+				entry.set("curtaxamount", curTaxAmount);
+				entry.set("amount", amount);
+				entry.set("curamount", curamount);
+				entry.set("price", price);
 			} else {
 				// 未税金额
-				BigDecimal amount = coll.getBigDecimal("amount");
+				BigDecimal amount = entry.getBigDecimal("amount");
 				// 未税单价
-				BigDecimal price = coll.getBigDecimal("price");
+				BigDecimal price = entry.getBigDecimal("price");
 				// 本位币未税金额
-				BigDecimal curamount = coll.getBigDecimal("curamount");
+				BigDecimal curamount = entry.getBigDecimal("curamount");
 				// 折扣方式
-				String discountType = coll.getString("discounttype");
+				String discountType = entry.getString("discounttype");
 				// 折扣值、折扣率、折让
-				BigDecimal discountrate =coll.getBigDecimal("discountrate");
+				BigDecimal discountrate =entry.getBigDecimal("discountrate");
 				// 税额
 				BigDecimal taxAmout = amount.multiply(taxRate);
 				taxAmout = taxAmout.setScale(precision, RoundingMode.HALF_UP);
@@ -417,7 +417,7 @@ public class BackCalculationHelper {
 				// 折扣额
 				BigDecimal discountamount = BigDecimal.ZERO;
 
-				BigDecimal qty = coll.getBigDecimal("qty");
+				BigDecimal qty = entry.getBigDecimal("qty");
 				if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {
 					// The discount amount is gross price × quantity × rate: 11.3 × 10 × 10% =
 					// 11.30.
@@ -429,9 +429,9 @@ public class BackCalculationHelper {
 					discountamount = discountrate.multiply(qty).multiply(BigDecimal.ONE.add(taxRate));
 					discountamount = discountamount.setScale(precision, RoundingMode.HALF_UP);
 				}
-				changeTotalAmount(bill, coll, taxAmout, "taxamount", "totaltaxamount");
+				changeTotalAmount(bill, entry, taxAmout, "taxamount", "totaltaxamount");
 
-				BigDecimal balance = calcTotalBalance(coll, amountAndTax, "amountandtax");
+				BigDecimal balance = calcTotalBalance(entry, amountAndTax, "amountandtax");
 				totalBalance = totalBalance.add(balance);
 
 				// The model is used without a null check on this path, so a bill that is not
@@ -439,12 +439,12 @@ public class BackCalculationHelper {
 				model.setValue("totalallamount",
 						bill.getBigDecimal("totalallamount").add(totalBalance));
 				// 赋值金额相关字段
-				coll.set("taxamount", taxAmout);
-				coll.set("curtaxamount", curTaxAmount);
-				coll.set("amountandtax", amountAndTax);
-				coll.set("curamountandtax", curAmountAndTax);
-				coll.set("priceandtax", priceAndTax);
-				coll.set("discountamount", discountamount);
+				entry.set("taxamount", taxAmout);
+				entry.set("curtaxamount", curTaxAmount);
+				entry.set("amountandtax", amountAndTax);
+				entry.set("curamountandtax", curAmountAndTax);
+				entry.set("priceandtax", priceAndTax);
+				entry.set("discountamount", discountamount);
 			}
 		}
 
@@ -460,7 +460,7 @@ public class BackCalculationHelper {
 	public static void backCalculationWholeBillIsTax(DynamicObject bill, Boolean istax, IDataModel model) {
 
 		// 获取整单单据体对象
-		DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
+		DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
 		// The istax argument, not the bill field, picks which amount is the source. The row
 		// calculation still reads istax from the bill.
 		String propName = "";
@@ -475,7 +475,7 @@ public class BackCalculationHelper {
 			propName = "amount";
 
 		}
-		calculWholeBill(dynamicObject, bill, propName, model);
+		calculWholeBill(entries, bill, propName, model);
 	}
 
 	/**
@@ -488,14 +488,14 @@ public class BackCalculationHelper {
 		Boolean istax = (Boolean) bill.get("istax");// 含税
 		// 本位币精度
 		int currencyPrecision = getCurrencyPrecision(bill);
-		DynamicObjectCollection dynamicObject = bill.getDynamicObjectCollection("billentry");
+		DynamicObjectCollection entries = bill.getDynamicObjectCollection("billentry");
 		BigDecimal exchangerate = bill.getBigDecimal("exchangerate");
 		boolean isIndirectRate = ExchangeTypeEnum.isIndirectRate(bill.getString("exchangetype"));
 		if (istax) {
 			BigDecimal curTotalAllAmount = BigDecimal.ZERO;
 			BigDecimal curTotalAmount = BigDecimal.ZERO;
-			for (int i = 0; i < dynamicObject.size(); i++) {
-				DynamicObject entry = dynamicObject.get(i);
+			for (int i = 0; i < entries.size(); i++) {
+				DynamicObject entry = entries.get(i);
 				// 获取原币 含税金额
 				BigDecimal amountAndTax = entry.getBigDecimal("amountandtax");
 				// 获取原币 税额
@@ -520,8 +520,8 @@ public class BackCalculationHelper {
 		} else {
 			BigDecimal curTotalAllAmount = BigDecimal.ZERO;
 			BigDecimal curTotalAmount = BigDecimal.ZERO;
-			for (int i = 0; i < dynamicObject.size(); i++) {
-				DynamicObject entry = dynamicObject.get(i);
+			for (int i = 0; i < entries.size(); i++) {
+				DynamicObject entry = entries.get(i);
 				// 获取原币 无税金额
 				BigDecimal entryAmount = entry.getBigDecimal("amount");
 				// 获取原币 税额
@@ -605,7 +605,7 @@ public class BackCalculationHelper {
 	 * except a gift's own prices, and the discount values are returned as read or as set just
 	 * below.
 	 */
-	private static Map<String, BigDecimal> calPriceAndDiscountamount(DynamicObject bill, DynamicObject coll,
+	private static Map<String, BigDecimal> calPriceAndDiscountamount(DynamicObject bill, DynamicObject entry,
 			Boolean isCalDiscountRate) {
 
 		// 含税单价
@@ -618,9 +618,9 @@ public class BackCalculationHelper {
 		Boolean istax = (Boolean) bill.get("istax");
 
 		// 折扣方式
-		String discountType = coll.getString("discounttype");
+		String discountType = entry.getString("discounttype");
 		// 折扣值、折扣率、折让
-		BigDecimal discountrate =coll.getBigDecimal("discountrate");
+		BigDecimal discountrate =entry.getBigDecimal("discountrate");
 
 		if (isCalDiscountRate == null) {
 			isCalDiscountRate = Boolean.FALSE;
@@ -628,21 +628,21 @@ public class BackCalculationHelper {
 		// 固定单价 并且要重新计算的情况
 		if (DiscountTypeEnum.FIXEDDIS.getValue().equals(discountType) && isCalDiscountRate) {
 			discountrate = BigDecimal.ZERO;
-			discountamount = coll.getBigDecimal("discountamount");
+			discountamount = entry.getBigDecimal("discountamount");
 		}
 	    // 是否为赠品
-		Boolean isPresent = coll.getBoolean("ispresent");
+		Boolean isPresent = entry.getBoolean("ispresent");
 		// Gifts keep the prices already on the row. For a percentage discount, only the discount
 		// amount is derived from those prices.
 		if (isPresent) {
-			priceAndTax = coll.getBigDecimal("priceandtax");
-			price = coll.getBigDecimal("price");
+			priceAndTax = entry.getBigDecimal("priceandtax");
+			price = entry.getBigDecimal("price");
 		}
 		// 数量
-		BigDecimal qty = coll.getBigDecimal("qty");
+		BigDecimal qty = entry.getBigDecimal("qty");
 		if (qty.compareTo(BigDecimal.ZERO) > 0) {
 
-			BigDecimal taxRate = coll.getBigDecimal("taxrate");
+			BigDecimal taxRate = entry.getBigDecimal("taxrate");
 			taxRate = taxRate.divide(new BigDecimal(100), PRECISION, RoundingMode.HALF_UP);
 
 			// 精度
@@ -651,7 +651,7 @@ public class BackCalculationHelper {
 			if (istax) {// 含税
 
 				// 含税金额
-				BigDecimal amountAndTax = coll.getBigDecimal("amountandtax");
+				BigDecimal amountAndTax = entry.getBigDecimal("amountandtax");
 				amountAndTax = amountAndTax.setScale(precision, RoundingMode.HALF_UP);
 
 				if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {
@@ -689,7 +689,7 @@ public class BackCalculationHelper {
 				price = priceAndTax.divide(BigDecimal.ONE.add(taxRate), PRECISION, RoundingMode.HALF_UP);
 			} else {// 未税
 
-				BigDecimal amount = coll.getBigDecimal("amount");
+				BigDecimal amount = entry.getBigDecimal("amount");
 				amount = amount.setScale(precision, RoundingMode.HALF_UP);
 
 				if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {

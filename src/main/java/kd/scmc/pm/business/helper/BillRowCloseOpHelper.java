@@ -148,12 +148,12 @@ public class BillRowCloseOpHelper {
         // 反写失败/成功标记
         String finalEntryField = entryOverField;
         String finalEntrySuccessField = entrySuccessField;
-        Arrays.stream(upNoticeBills).forEach(failNoticeBill -> {
-            DynamicObjectCollection billEntry1 = failNoticeBill.getDynamicObjectCollection("billentry");
-            if (billEntry1 == null || billEntry1.isEmpty()) {
+        Arrays.stream(upNoticeBills).forEach(noticeBill -> {
+            DynamicObjectCollection billEntry = noticeBill.getDynamicObjectCollection("billentry");
+            if (billEntry == null || billEntry.isEmpty()) {
                 return;
             }
-            billEntry1.stream().forEach(row -> {
+            billEntry.stream().forEach(row -> {
                 Long billEntryId = row.getLong("id");
                 if (autoWbFailIds.contains(billEntryId)) {
                     // Flags are only ever set to true here, never cleared.

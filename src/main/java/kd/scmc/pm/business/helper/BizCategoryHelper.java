@@ -27,9 +27,9 @@ public class BizCategoryHelper {
      */
     public static boolean isCredit(Long bizTypeID) {
         // Credit covers the same VMI types plus the FY purchase type.
-        Long[] bizTypeIDs4VMI = new Long[] {BizTypePreConst.BIZTYPE_FY_PUR_ID, BizTypePreConst.BIZTYPE_VMI_PUR_ID,
+        Long[] bizTypeIDs4Credit = new Long[] {BizTypePreConst.BIZTYPE_FY_PUR_ID, BizTypePreConst.BIZTYPE_VMI_PUR_ID,
                 BizTypePreConst.BIZTYPE_VMI_PURRETURN_ID};
-        if (Arrays.asList(bizTypeIDs4VMI).contains(bizTypeID))
+        if (Arrays.asList(bizTypeIDs4Credit).contains(bizTypeID))
             return true;
         return false;
     }

@@ -105,8 +105,8 @@ public class MaterialHelper {
 
 		// The value is bound as a parameter. The join keeps only purchase info whose master has
 		// that service attribute.
-		String leftJoinStr = "INNER JOIN t_bd_mtsserviceattribute mst ON mst.fid = bd_materialpurchaseinfo.fmasterid AND mst.fbasedataid = ? ";
-		qFilters.add(QFilter.joinSQL("bd_materialpurchaseinfo", leftJoinStr, new Object[] { value }));
+		String joinSql = "INNER JOIN t_bd_mtsserviceattribute mst ON mst.fid = bd_materialpurchaseinfo.fmasterid AND mst.fbasedataid = ? ";
+		qFilters.add(QFilter.joinSQL("bd_materialpurchaseinfo", joinSql, new Object[] { value }));
 		return qFilters;
 
 	}

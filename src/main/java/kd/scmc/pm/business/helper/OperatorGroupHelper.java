@@ -45,15 +45,15 @@ public class OperatorGroupHelper {
 		QFilter qFilter02 = new QFilter("opergrptype", "=", OperatorGrpTypeEnum.PURCHASEGRP.getValue());/** 采购 */
 		QFilter qFilter03 = new QFilter("operatorid", "=", userId);/** 当前操作人员 */
 		QFilter qFilter04 = new QFilter("invalid", "=", Boolean.FALSE);
-		Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache("bd_operator",
+		Map<Object, DynamicObject> operatorMap = BusinessDataServiceHelper.loadFromCache("bd_operator",
 				"operatorid,operatornumber,operatorname,operatorgrpid,opergrpnumber,opergrpname,opergrptype,invalid",
 				new QFilter[] { qFilter01, qFilter02, qFilter03, qFilter04 });
-		if (loadFromCache == null || loadFromCache.isEmpty()) {
+		if (operatorMap == null || operatorMap.isEmpty()) {
 			return defaultOperatorAndGroup;
 		}
 		// Only the first non-null record is kept. If the user belongs to several groups, which one
 		// is chosen depends on the map's iteration order.
-		for (DynamicObject operator : loadFromCache.values()) {
+		for (DynamicObject operator : operatorMap.values()) {
 			if (Objects.nonNull(operator)) {/** 取满足条件的第一条记录 */
 				defaultOperatorAndGroup.put("operator", operator);
 				defaultOperatorAndGroup.put("operatorgroup",

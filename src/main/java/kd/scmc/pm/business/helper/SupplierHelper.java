@@ -539,13 +539,13 @@ public class SupplierHelper {
      * function. When none is stored, the supplier itself is returned if it has the function.
      */
     public static DynamicObject getOtherSupplierObj(DynamicObject supplier, String otherSupplierKey, SupplierFunction function) {
-        DynamicObject otherCus = supplier.getDynamicObject(otherSupplierKey);
-        if (otherCus != null) {
+        DynamicObject otherSupplier = supplier.getDynamicObject(otherSupplierKey);
+        if (otherSupplier != null) {
             // Contact entry fields are loaded so getDefaultLinkManObj can work on the returned
             // object.
-            otherCus = BusinessDataServiceHelper.loadSingleFromCache(otherCus.getPkValue(), "bd_supplier", "id,bizfunction," + "entry_linkman.isdefault_linkman, entry_linkman.invalid");
-            if (SupplierHelper.validBizFunction(otherCus, function)) {
-                return otherCus;
+            otherSupplier = BusinessDataServiceHelper.loadSingleFromCache(otherSupplier.getPkValue(), "bd_supplier", "id,bizfunction," + "entry_linkman.isdefault_linkman, entry_linkman.invalid");
+            if (SupplierHelper.validBizFunction(otherSupplier, function)) {
+                return otherSupplier;
             }
         } else if (SupplierHelper.validBizFunction(supplier, function)) {
             return supplier;
@@ -558,10 +558,10 @@ public class SupplierHelper {
      * check is made.
      */
     public static DynamicObject getOtherSupplierObj(DynamicObject supplier, String otherSupplierKey) {
-        DynamicObject otherCus = supplier.getDynamicObject(otherSupplierKey);
-        if (otherCus != null) {
-            otherCus = BusinessDataServiceHelper.loadSingleFromCache(otherCus.getPkValue(), "bd_supplier", "id,bizfunction");
-            return otherCus;
+        DynamicObject otherSupplier = supplier.getDynamicObject(otherSupplierKey);
+        if (otherSupplier != null) {
+            otherSupplier = BusinessDataServiceHelper.loadSingleFromCache(otherSupplier.getPkValue(), "bd_supplier", "id,bizfunction");
+            return otherSupplier;
         }
         return supplier;
     }

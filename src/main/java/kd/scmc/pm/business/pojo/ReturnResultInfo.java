@@ -45,14 +45,14 @@ public class ReturnResultInfo {
 	public List<Object> getSuccessList() {
 		// Returns a new shallow copy, so adding to or removing from the result does not change
 		// this object. Returns null when no list was set.
-		List<Object> List1 = null;
+		List<Object> copy = null;
 		if (successList != null) {
-			List1 = new ArrayList<>(successList.size());
+			copy = new ArrayList<>(successList.size());
 			for (Object successId : successList) {
-				List1.add(successId);
+				copy.add(successId);
 			}
 		}
-		return List1;
+		return copy;
 	}
 	
 	@SdkDeprecated
@@ -67,14 +67,14 @@ public class ReturnResultInfo {
 	 * Same copy-or-null rule as getSuccessList.
 	 */
 	public List<Object> getFailList() {
-		List<Object> List1 = null;
+		List<Object> copy = null;
 		if (failList != null) {
-			List1 = new ArrayList<>(failList.size());
+			copy = new ArrayList<>(failList.size());
 			for (Object failId : failList) {
-				List1.add(failId);
+				copy.add(failId);
 			}
 		}
-		return List1;
+		return copy;
 	}
 	
 	

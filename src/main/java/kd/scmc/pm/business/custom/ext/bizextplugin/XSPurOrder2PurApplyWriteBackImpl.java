@@ -301,21 +301,21 @@ public class XSPurOrder2PurApplyWriteBackImpl implements IXPurOrderCasePlugin {
                     break;
                 }
                 //若上游采购申请单尚未计量则实例化一个集合来存储计量数据
-                Map<Object, List<BigDecimal>> objectIntegerMap = quantityDiffInfoMap.get(srcBillID);
-                if (CommonUtils.isNull(objectIntegerMap)) {
-                    objectIntegerMap = new HashMap<>();//装载表体数据
+                Map<Object, List<BigDecimal>> entryQuantityDiffMap = quantityDiffInfoMap.get(srcBillID);
+                if (CommonUtils.isNull(entryQuantityDiffMap)) {
+                    entryQuantityDiffMap = new HashMap<>();//装载表体数据
                 }
                 //若表体和数量尚未装载则装载
-                List<BigDecimal> quantityDiffList = objectIntegerMap.get(purBillEntry.get("srcbillentryid"));
+                List<BigDecimal> quantityDiffList = entryQuantityDiffMap.get(purBillEntry.get("srcbillentryid"));
                 if (CommonUtils.isNull(quantityDiffList)) {
                     quantityDiffList = new ArrayList<>();
                 }
                 //计量之间的差值
                 quantityDiffList.add(quantityDiff);
                 //将表体和数量存入需要计量的数量汇中
-                objectIntegerMap.put(purBillEntry.get("srcbillentryid"), quantityDiffList);
+                entryQuantityDiffMap.put(purBillEntry.get("srcbillentryid"), quantityDiffList);
                 //将表体信息汇集合与单据集合汇集合唯一关联起来
-                quantityDiffInfoMap.put(srcBillID, objectIntegerMap);
+                quantityDiffInfoMap.put(srcBillID, entryQuantityDiffMap);
                 break;//若存在数据则跳出
             }
         }
