@@ -144,28 +144,28 @@ public class SupplierHelper {
         if (supplier == null) {
             return null;
         }
-        return supplier.getDynamicObject("settlementcyid");
+        return supplier.getDynamicObject(SETTLE_CURRENCY_KEY);
     }
 
     private static DynamicObject getDefaultReceiveSupplier(DynamicObject supplier) {
         if (supplier == null) {
             return null;
         }
-        return supplier.getDynamicObject("receivingsupplierid");
+        return supplier.getDynamicObject(RECEIVING_SUPPLIER_KEY);
     }
 
     private static DynamicObject getDefaultInvoiceSupplier(DynamicObject supplier) {
         if (supplier == null) {
             return null;
         }
-        return supplier.getDynamicObject("invoicesupplierid");
+        return supplier.getDynamicObject(INVOICE_SUPPLIER_KEY);
     }
 
     private static DynamicObject getDefaultDeliverSupplier(DynamicObject supplier) {
         if (supplier == null) {
             return null;
         }
-        return supplier.getDynamicObject("deliversupplierid");
+        return supplier.getDynamicObject(DELIVER_SUPPLIER_KEY);
     }
 
     public static ILocaleString getDetailAddress(DynamicObject address) {
@@ -392,27 +392,27 @@ public class SupplierHelper {
             return (Long) otherSupplier.getPkValue();
         }
 
-        String bizfunction = supplier.getString("bizfunction");
+        String bizfunction = supplier.getString(BIZ_FUNCTION_KEY);
         if (StringUtils.isBlank(bizfunction)) {
             return null;
         }
 
         // Keys other than the three cases fall through and return the supplier's own id.
         switch (otherSupplierKey) {
-            case "deliversupplierid":
+            case DELIVER_SUPPLIER_KEY:
                 // The supplier stands in for itself only if not held for that role and its
                 // bizfunction contains the role's code. Delivery is gated by purchasehold.
-                if (!(supplier.getBoolean("purchasehold") || !bizfunction.contains("1"))) {
+                if (!(supplier.getBoolean(PURCHASE_HOLD) || !bizfunction.contains("1"))) {
                     return (Long) supplier.getPkValue();
                 }
                 return null;
-            case "invoicesupplierid":
-                if (!(supplier.getBoolean("invoicehold") || !bizfunction.contains("2"))) {
+            case INVOICE_SUPPLIER_KEY:
+                if (!(supplier.getBoolean(INVOICE_HOLD) || !bizfunction.contains("2"))) {
                     return (Long) supplier.getPkValue();
                 }
                 return null;
-            case "receivingsupplierid":
-                if (!(supplier.getBoolean("payhold") || !bizfunction.contains("3"))) {
+            case RECEIVING_SUPPLIER_KEY:
+                if (!(supplier.getBoolean(PAY_HOLD) || !bizfunction.contains("3"))) {
                     return (Long) supplier.getPkValue();
                 }
                 return null;
@@ -427,16 +427,16 @@ public class SupplierHelper {
         // fieldKey must not be null. supplier and providersupplier share the purchase filter; an
         // unknown key returns null.
         if (fieldKey.equals("providersupplier") || fieldKey.equals("supplier")) {
-            QFilter pf = new QFilter("purchasehold", "=", false);
-            QFilter bf = QFilter.like("bizfunction", "1");
+            QFilter pf = new QFilter(PURCHASE_HOLD, "=", false);
+            QFilter bf = QFilter.like(BIZ_FUNCTION_KEY, "1");
             return pf.and(bf);
         } else if (fieldKey.equals("invoicesupplier")) {
-            QFilter pf = new QFilter("invoicehold", "=", false);
-            QFilter bf = QFilter.like("bizfunction", "2");
+            QFilter pf = new QFilter(INVOICE_HOLD, "=", false);
+            QFilter bf = QFilter.like(BIZ_FUNCTION_KEY, "2");
             return pf.and(bf);
         } else if (fieldKey.equals("receivesupplier")) {
-            QFilter pf = new QFilter("payhold", "=", false);
-            QFilter bf = QFilter.like("bizfunction", "3");
+            QFilter pf = new QFilter(PAY_HOLD, "=", false);
+            QFilter bf = QFilter.like(BIZ_FUNCTION_KEY, "3");
             return pf.and(bf);
         } else
             return null;
@@ -481,7 +481,7 @@ public class SupplierHelper {
             if (providerSupplier == null) {
                 // providersupplier is settled first because the provider contact and address below
                 // are derived from it, not from the main supplier.
-                providerSupplier = SupplierHelper.getOtherSupplierObj(supplier, "deliversupplierid", SupplierFunction.DELIVER);
+                providerSupplier = SupplierHelper.getOtherSupplierObj(supplier, DELIVER_SUPPLIER_KEY, SupplierFunction.DELIVER);
                 bill.set("providersupplier", providerSupplier);
             }
             if (providerSupplier != null) {
@@ -497,10 +497,10 @@ public class SupplierHelper {
                 }
             }
             if (bill.get("invoicesupplier") == null) {
-                bill.set("invoicesupplier", SupplierHelper.getOtherSupplierObj(supplier, "invoicesupplierid", SupplierFunction.INVOICE));
+                bill.set("invoicesupplier", SupplierHelper.getOtherSupplierObj(supplier, INVOICE_SUPPLIER_KEY, SupplierFunction.INVOICE));
             }
             if (bill.get("receivesupplier") == null) {
-                bill.set("receivesupplier", SupplierHelper.getOtherSupplierObj(supplier, "receivingsupplierid", SupplierFunction.RECEIVE));
+                bill.set("receivesupplier", SupplierHelper.getOtherSupplierObj(supplier, RECEIVING_SUPPLIER_KEY, SupplierFunction.RECEIVE));
             }
             // payCond stays null when the bill already has a payment condition, so paydimension is
             // left alone too.
@@ -525,7 +525,7 @@ public class SupplierHelper {
                 bill.set("settletype", SupplierHelper.getDefaultSettleTypeObj(supplier));
             }
             if (bill.getDynamicObject("settlecurrency") == null) {
-                bill.set("settlecurrency", supplier.getDynamicObject("settlementcyid"));
+                bill.set("settlecurrency", supplier.getDynamicObject(SETTLE_CURRENCY_KEY));
             }
             if (bill.getDynamicObject("invoicebiztype") == null) {
                 // Invoice business type is resolved for app number "pm".
