@@ -30,7 +30,7 @@ class XBillChangeServicesTest {
         TestData.save(TestData.obj("bos_billparameter", "id", form, "formid", form, "candeleteentry", on));
     }
 
-    // Job 18: the order change bill's entries and buttons, as the host reads them
+    // The order change bill's entries and buttons, as the host reads them
     @Test
     void orderChangeBillDefinesItsEntries() {
         param("pm_xspurorderbill", true);

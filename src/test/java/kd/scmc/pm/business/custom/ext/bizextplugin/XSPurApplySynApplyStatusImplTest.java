@@ -33,7 +33,7 @@ class XSPurApplySynApplyStatusImplTest {
         return text.toString();
     }
 
-    // Job 1: rows ordered in full close, and the bill closes with the changer as closer
+    // Rows ordered in full close, and the bill closes with the changer as closer
     @Test
     void closesRowsAndBillWhenAllOrdered() {
         DynamicObject changer = obj("bos_user", "id", 9L);

@@ -83,7 +83,7 @@ class XSPurOrder2PurApplyWriteBackImplTest {
         return text + r.getString("rowclosestatus");
     }
 
-    // Job 2: order row cut from 24 to 18 pcs moves apply row 1001 by -6 and reopens row and bill
+    // Order row cut from 24 to 18 pcs moves apply row 1001 by -6 and reopens row and bill
     @Test
     void changedQtyFlowsBackToApplyBill() {
         assertTrue(change(XS, "B", 18));

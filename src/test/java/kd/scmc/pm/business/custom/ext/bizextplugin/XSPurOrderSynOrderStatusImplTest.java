@@ -39,7 +39,7 @@ class XSPurOrderSynOrderStatusImplTest {
         return text + "/" + bill.getString("closestatus");
     }
 
-    // Job 3: every row done by its own fields closes the bill, closed by the changer
+    // Every row done by its own fields closes the bill, closed by the changer
     @Test
     void closesBillWhenAllRowsDone() {
         DynamicObject changer = obj("bos_user", "id", 9L);

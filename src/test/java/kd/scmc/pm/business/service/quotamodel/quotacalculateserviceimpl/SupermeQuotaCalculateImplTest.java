@@ -80,7 +80,7 @@ class SupermeQuotaCalculateImplTest {
         return in;
     }
 
-    // Job 19: the requisition line's quota for the top supplier, in business and aux units
+    // The requisition line's quota for the top supplier, in business and aux units
     @Test
     void requisitionGetsTopSupplierQuota() {
         terms(1, 50, 30, 200, 0, 0);
